@@ -1,0 +1,5 @@
+package ru.dorsatra.logic;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
