@@ -96,7 +96,7 @@ public class ExercisesLoaderTask extends AsyncTask<Void, Void, List<Exercise>> {
             }
             //получаем информацию об избранном и пройденности из базы данных
             StaticData.dataSource.open();
-            StaticData.dataSource.loadExercisesData(StaticData.categoryDir, output);
+            StaticData.dataSource.loadExercisesData(directory, output);
             StaticData.dataSource.close();
         }
         return output;

@@ -156,7 +156,10 @@ public class ViewActivity extends ActivityTemplate implements View.OnClickListen
 				String dir = categoryDir.equals(" ") ? exercise.directory : categoryDir;
 				StaticData.dataSource.saveExerciseData(dir, exercise);
 				StaticData.dataSource.close();
-				StaticData.categories.get(StaticData.categoryIndex).solved++;
+				// Counted for the exercise's own category, also when it was opened from favourites.
+				for (Category category : StaticData.categories)
+					if (category.directory.equals(dir))
+						category.solved++;
 				StaticData.needSort = true;
 				
 				//rate dialog

@@ -1,0 +1,121 @@
+package ru.dorsatra.logic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import ru.dorsatra.util.IabHelper;
+
+/**
+ * Runs the app as a user does: MainActivity from the launcher entry, every later screen from the
+ * intent the one before started.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+
+	@Before
+	public void startAsNewProcess() throws Exception {
+		// The app keeps its state in static fields; a new process starts with them unset.
+		StaticData.categories = null;
+		StaticData.categoryDir = "";
+		StaticData.categoryName = "";
+		StaticData.exercises = null;
+		StaticData.comparator = null;
+		StaticData.needSort = false;
+		Field instance = PurchaseHelper.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		IabHelper.setOwnedForTest();
+		IabHelper.setSetupFailingForTest(false);
+		// Loader tasks finish in execute(); their results arrive through the main looper.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	protected MainActivity launch() {
+		Context app = RuntimeEnvironment.getApplication();
+		return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T start(Intent intent) {
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+			controllers.put(controller.get(), controller);
+			idle();
+			return controller.get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Opens the screen that the last action on from started. */
+	protected <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen was started", intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return start(intent);
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
+		view.performClick();
+		idle();
+	}
+
+	protected ListView clickRow(Activity activity, int position) {
+		ListView list = (ListView) activity.findViewById(R.id.listview);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
+		return list;
+	}
+
+	protected CategoriesActivity openCategories() {
+		MainActivity main = launch();
+		click(main, R.id.btn_start);
+		return next(main, CategoriesActivity.class);
+	}
+
+	/** Row 0 is favourites, then the categories in file order: best, funny, graphic, math, savvy, trick. */
+	protected ExercisesActivity openCategory(int row) {
+		CategoriesActivity categories = openCategories();
+		clickRow(categories, row);
+		return next(categories, ExercisesActivity.class);
+	}
+
+	protected ViewActivity openExercise(int row, int exercise) {
+		ExercisesActivity exercises = openCategory(row);
+		clickRow(exercises, exercise);
+		return next(exercises, ViewActivity.class);
+	}
+
+	/** The page ViewActivity shows now. */
+	protected View page(ViewActivity activity) {
+		return activity.getPager().findViewWithTag(activity.getPager().getCurrentItem());
+	}
+}
