@@ -8,8 +8,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.view.menu.MenuView;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,8 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import ru.dorsatra.util.IabHelper;
 
@@ -31,7 +34,8 @@ import ru.dorsatra.util.IabHelper;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-	protected final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
+	/** The screens the user has opened, the one in front last. */
+	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
 
 	@Before
 	public void startAsNewProcess() throws Exception {
@@ -60,8 +64,10 @@ public abstract class AppTestBase {
 	protected <T extends Activity> T start(Intent intent) {
 		try {
 			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			if (!screens.isEmpty())
+				screens.peek().pause().stop();
 			ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-			controllers.put(controller.get(), controller);
+			screens.push(controller);
 			idle();
 			return controller.get();
 		} catch (ClassNotFoundException e) {
@@ -75,6 +81,21 @@ public abstract class AppTestBase {
 		assertNotNull("no screen was started", intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return start(intent);
+	}
+
+	/** The back key: closes the screen in front and returns to the one before. */
+	protected Activity back() {
+		screens.pop().pause().stop().destroy();
+		screens.peek().restart().resume();
+		idle();
+		return screens.peek().get();
+	}
+
+	/** Turns the phone: the screen in front is built again from its saved state. */
+	protected Activity rotate() {
+		screens.peek().recreate();
+		idle();
+		return screens.peek().get();
 	}
 
 	protected void idle() {
@@ -112,6 +133,21 @@ public abstract class AppTestBase {
 		ExercisesActivity exercises = openCategory(row);
 		clickRow(exercises, exercise);
 		return next(exercises, ViewActivity.class);
+	}
+
+	protected static String text(View textView) {
+		return ((TextView) textView).getText().toString();
+	}
+
+	/** A row of the list on screen, as the list draws it. */
+	protected static View row(Activity activity, int position) {
+		ListView list = (ListView) activity.findViewById(R.id.listview);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The menu item behind an action bar button. */
+	protected static MenuItem menuItem(Activity activity, int id) {
+		return ((MenuView.ItemView) activity.findViewById(id)).getItemData();
 	}
 
 	/** The page ViewActivity shows now. */

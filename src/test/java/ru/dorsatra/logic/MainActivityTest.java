@@ -1,37 +1,102 @@
 package ru.dorsatra.logic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSoundPool;
 
 public class MainActivityTest extends AppTestBase {
+
+	/** The text's links are live and open the app's page. */
+	private static void assertLinksWork(Activity activity, int textId) {
+		TextView view = (TextView) activity.findViewById(textId);
+		assertTrue(view.getMovementMethod() instanceof LinkMovementMethod);
+		URLSpan[] links = ((Spanned) view.getText()).getSpans(0, view.length(), URLSpan.class);
+		links[0].onClick(view);
+		Intent link = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, link.getAction());
+		assertEquals(activity.getString(R.string.play_link), link.getDataString());
+	}
 
 	@Test
 	public void launchShowsGreetingStartButtonTitleAndMenu() {
 		MainActivity main = launch();
-		TextView greetings = (TextView) main.findViewById(R.id.greetings);
-		assertTrue(greetings.getMovementMethod() instanceof LinkMovementMethod);
-		URLSpan[] links = ((Spanned) greetings.getText()).getSpans(0, greetings.length(), URLSpan.class);
-		links[0].onClick(greetings);
-		Intent link = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, link.getAction());
-		assertEquals(main.getString(R.string.play_link), link.getDataString());
-
-		assertEquals(main.getString(R.string.btn_start), ((TextView) main.findViewById(R.id.btn_start)).getText().toString());
-		assertEquals(main.getString(R.string.app_name), ((TextView) main.findViewById(R.id.action_bar_title)).getText().toString());
+		assertLinksWork(main, R.id.greetings);
+		assertEquals(main.getString(R.string.btn_start), text(main.findViewById(R.id.btn_start)));
+		assertEquals(main.getString(R.string.app_name), text(main.findViewById(R.id.action_bar_title)));
 		assertNotNull(main.findViewById(R.id.action_shop));
-		assertNotNull(main.findViewById(R.id.action_sound));
 		assertNotNull(main.findViewById(R.id.action_about));
+		assertEquals(main.getString(R.string.action_sound_1on), menuItem(main, R.id.action_sound).getTitle());
 		assertTrue(Settings.isSound);
 		assertTrue(PurchaseHelper.getInstance(main).isDataLoaded);
+	}
+
+	@Test
+	public void soundItemTogglesSoundsIconAndTitleAndIsKeptAcrossLaunches() {
+		MainActivity main = launch();
+		ShadowSoundPool pool = shadowOf(StaticData.audio.soundPool);
+		click(main, R.id.btn_start);
+		assertTrue(pool.wasResourcePlayed(R.raw.button));
+
+		click(main, R.id.action_sound);
+		assertFalse(Settings.isSound);
+		assertEquals(main.getString(R.string.action_sound_muted), menuItem(main, R.id.action_sound).getTitle());
+		pool.clearPlayed();
+		click(main, R.id.btn_start);
+		assertFalse(pool.wasResourcePlayed(R.raw.button));
+
+		Settings.isSound = true;
+		CategoriesActivity categories = openCategories();
+		assertFalse(Settings.isSound);
+		assertEquals(main.getString(R.string.action_sound_muted), menuItem(categories, R.id.action_sound).getTitle());
+		click(categories, R.id.action_sound);
+		assertTrue(Settings.isSound);
+		assertEquals(main.getString(R.string.action_sound_1on), menuItem(categories, R.id.action_sound).getTitle());
+	}
+
+	@Test
+	public void aboutItemOpensInfoWithWorkingLinks() {
+		MainActivity main = launch();
+		click(main, R.id.action_about);
+		InfoActivity info = next(main, InfoActivity.class);
+		assertEquals(info.getString(R.string.info_text).substring(0, 20), text(info.findViewById(R.id.info)).substring(0, 20));
+		assertLinksWork(info, R.id.info);
+	}
+
+	private Activity assertScrollKeptOnRotation(Activity activity) {
+		ScrollView scroll = (ScrollView) activity.findViewById(R.id.scroll_view);
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight() / 3);
+		int y = scroll.getScrollY();
+		assertTrue("content too short to scroll", y > 0);
+		Activity turned = rotate();
+		ScrollView turnedScroll = (ScrollView) turned.findViewById(R.id.scroll_view);
+		// Kept as the same share of the content, whose height may change.
+		assertEquals((float) y / scroll.getChildAt(0).getHeight(),
+				(float) turnedScroll.getScrollY() / turnedScroll.getChildAt(0).getHeight(), 0.01);
+		return turned;
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h180dp")
+	public void mainInfoAndShopKeepScrollPositionOnRotation() {
+		Activity main = assertScrollKeptOnRotation(launch());
+		click(main, R.id.action_about);
+		assertScrollKeptOnRotation(next(main, InfoActivity.class));
+		back();
+		click(main, R.id.action_shop);
+		assertScrollKeptOnRotation(next(main, ShopActivity.class));
 	}
 }
