@@ -2,6 +2,7 @@ package ru.dorsatra.logic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +12,9 @@ import android.os.Looper;
 import android.support.v7.view.menu.MenuView;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -145,9 +148,35 @@ public abstract class AppTestBase {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	/** The "Решено: solved/available" line of a category row. */
+	protected static String solved(CategoriesActivity categories, int row) {
+		return text(row(categories, row).findViewById(R.id.solved));
+	}
+
+	/** The names of the exercises a list shows, in its order. */
+	protected static String names(ExercisesActivity exercises) {
+		ListAdapter adapter = ((ListView) exercises.findViewById(R.id.listview)).getAdapter();
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < adapter.getCount() && adapter.getItem(i) != null; i++)
+			names.append(((Exercise) adapter.getItem(i)).name).append(';');
+		return names.toString();
+	}
+
 	/** The menu item behind an action bar button. */
 	protected static MenuItem menuItem(Activity activity, int id) {
 		return ((MenuView.ItemView) activity.findViewById(id)).getItemData();
+	}
+
+	/** Scrolls a third of the way down; returns the share of the content scrolled. */
+	protected static float scrollDown(ScrollView scroll) {
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight() / 3);
+		assertTrue("content too short to scroll", scroll.getScrollY() > 0);
+		return scrolled(scroll);
+	}
+
+	/** Scroll positions are kept as shares of the content, whose height may change on rotation. */
+	protected static float scrolled(ScrollView scroll) {
+		return (float) scroll.getScrollY() / scroll.getChildAt(0).getHeight();
 	}
 
 	/** The page ViewActivity shows now. */

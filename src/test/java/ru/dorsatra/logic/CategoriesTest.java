@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -17,18 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 import ru.dorsatra.util.IabHelper;
 
 public class CategoriesTest extends AppTestBase {
-
-	private static String solved(CategoriesActivity categories, int row) {
-		return text(row(categories, row).findViewById(R.id.solved));
-	}
-
-	private static String names(ExercisesActivity exercises) {
-		ListAdapter adapter = ((ListView) exercises.findViewById(R.id.listview)).getAdapter();
-		StringBuilder names = new StringBuilder();
-		for (int i = 0; i < adapter.getCount() && adapter.getItem(i) != null; i++)
-			names.append(((Exercise) adapter.getItem(i)).name).append(';');
-		return names.toString();
-	}
 
 	@Test
 	public void categoriesListFavouritesThenEachCategoryAndNoFavouritesToast() {

@@ -77,15 +77,9 @@ public class MainActivityTest extends AppTestBase {
 	}
 
 	private Activity assertScrollKeptOnRotation(Activity activity) {
-		ScrollView scroll = (ScrollView) activity.findViewById(R.id.scroll_view);
-		scroll.scrollTo(0, scroll.getChildAt(0).getHeight() / 3);
-		int y = scroll.getScrollY();
-		assertTrue("content too short to scroll", y > 0);
+		float share = scrollDown((ScrollView) activity.findViewById(R.id.scroll_view));
 		Activity turned = rotate();
-		ScrollView turnedScroll = (ScrollView) turned.findViewById(R.id.scroll_view);
-		// Kept as the same share of the content, whose height may change.
-		assertEquals((float) y / scroll.getChildAt(0).getHeight(),
-				(float) turnedScroll.getScrollY() / turnedScroll.getChildAt(0).getHeight(), 0.01);
+		assertEquals(share, scrolled((ScrollView) turned.findViewById(R.id.scroll_view)), 0.01);
 		return turned;
 	}
 

@@ -1,0 +1,158 @@
+package ru.dorsatra.logic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.Spinner;
+
+import com.google.ads.AdView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.dorsatra.util.IabHelper;
+import ru.dorsatra.util.IabResult;
+
+/** The shop, and the ads and analytics that billing and every screen touch. */
+public class ShopTest extends AppTestBase {
+
+	private ShopActivity openShop() {
+		MainActivity main = launch();
+		click(main, R.id.action_shop);
+		return next(main, ShopActivity.class);
+	}
+
+	private static AdView adView(Activity activity) {
+		return (AdView) activity.findViewById(R.id.adView);
+	}
+
+	@Test
+	public void shopListsSixCategoriesWithPricesAndAnUnpaidBuyFails() {
+		ShopActivity shop = openShop();
+		Spinner spinner = (Spinner) shop.findViewById(R.id.category_spinner);
+		assertEquals(6, spinner.getCount());
+		assertEquals("Лучшие (33,00 руб.)", spinner.getItemAtPosition(0).toString());
+		assertEquals("С подвохом (33,00 руб.)", spinner.getItemAtPosition(5).toString());
+		String buyAll = "Купить все за 149,00 руб.";
+		assertEquals(buyAll, text(shop.findViewById(R.id.btn_all)));
+
+		View buyOne = shop.findViewById(R.id.btn_one);
+		buyOne.performClick();
+		assertEquals(shop.getString(R.string.buying_in_progress), text(buyOne));
+		idle();
+		assertEquals(shop.getString(R.string.buy_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(shop.getString(R.string.btn_one_category), text(buyOne));
+
+		View buyEverything = shop.findViewById(R.id.btn_all);
+		buyEverything.performClick();
+		assertEquals(shop.getString(R.string.buying_in_progress), text(buyEverything));
+		idle();
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals(buyAll, text(buyEverything));
+		assertNull(shadowOf(shop).getNextStartedActivity());
+	}
+
+	@Test
+	public void paidCategoryLeadsBackToCategoriesUnlockedWithoutAds() {
+		ShopActivity shop = openShop();
+		IabHelper.setOwnedForTest(PurchaseHelper.SKU_BEST);
+		click(shop, R.id.btn_one);
+		CategoriesActivity categories = next(shop, CategoriesActivity.class);
+		assertEquals("Решено: 0/3", solved(categories, 1));
+		assertEquals("Решено: 0/2", solved(categories, 2));
+		assertNull(adView(categories).getLoadedRequest());
+	}
+
+	@Test
+	public void allPaidUnlocksEveryCategoryAndSellsNoSingleOne() {
+		ShopActivity shop = openShop();
+		IabHelper.setOwnedForTest(PurchaseHelper.SKU_ALL);
+		click(shop, R.id.btn_all);
+		CategoriesActivity categories = next(shop, CategoriesActivity.class);
+		for (int row = 1; row <= 6; row++)
+			assertEquals("Решено: 0/3", solved(categories, row));
+
+		click(categories, R.id.action_shop);
+		shop = next(categories, ShopActivity.class);
+		assertEquals(shop.getString(R.string.purchased), text(shop.findViewById(R.id.btn_all)));
+		click(shop, R.id.btn_one);
+		assertEquals(shop.getString(R.string.msg_everything_purchased), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void whenBillingCantBeSetUpShopShowsErrorAndReloadLoadsIt() {
+		IabHelper.setSetupFailingForTest(true);
+		IabHelper.setOwnedForTest(PurchaseHelper.SKU_GRAPHIC);
+		ShopActivity shop = openShop();
+		assertNotNull(shop.findViewById(R.id.shop_error));
+
+		IabHelper.setSetupFailingForTest(false);
+		shop.findViewById(R.id.btn_reload).performClick();
+		assertNull(shop.findViewById(R.id.shop_error));
+		assertNull(shop.findViewById(R.id.category_spinner));
+		idle();
+		assertEquals(6, ((Spinner) shop.findViewById(R.id.category_spinner)).getCount());
+	}
+
+	@Test
+	public void failedInventoryQueryIsALoadErrorAndACancelledStoreRestoresTheButton() {
+		ShopActivity shop = openShop();
+		View buyOne = shop.findViewById(R.id.btn_one);
+		buyOne.performClick();
+		shop.onActivityResult(0, Activity.RESULT_CANCELED, null);
+		assertEquals(shop.getString(R.string.btn_one_category), text(buyOne));
+		assertEquals(shop.getString(R.string.buy_error), ShadowToast.getTextOfLatestToast());
+
+		PurchaseHelper helper = PurchaseHelper.getInstance(shop);
+		helper.setDataLoadListener(shop);
+		helper.onQueryInventoryFinished(new IabResult(6, "Error refreshing inventory."), null);
+		assertTrue(helper.isDataLoaded && helper.isLoadingError);
+		assertFalse(helper.isAnythingPurchased());
+		assertNotNull(shop.findViewById(R.id.shop_error));
+	}
+
+	@Test
+	public void afterABillingErrorCategoriesStayLockedAndShowAds() {
+		IabHelper.setSetupFailingForTest(true);
+		IabHelper.setOwnedForTest(PurchaseHelper.SKU_GRAPHIC);
+		CategoriesActivity categories = openCategories();
+		assertEquals("Решено: 0/2", solved(categories, 3));
+		assertNotNull(adView(categories).getLoadedRequest());
+	}
+
+	@Test
+	public void listAndReadingScreensLoadAnAdWhileNothingIsPurchased() {
+		ViewActivity view = openExercise(1, 0);
+		assertNotNull(adView(view).getLoadedRequest());
+		assertNotNull(adView(back()).getLoadedRequest());
+		assertNotNull(adView(back()).getLoadedRequest());
+	}
+
+	@Test
+	public void everyScreenReportsStartAndStopAndShareReportsItsEvent() {
+		ViewActivity view = openExercise(1, 0);
+		page(view).findViewById(R.id.share).performClick();
+		back();
+		List<String> hits = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EasyTracker"))
+			hits.add(item.msg);
+		for (String screen : new String[] {"MainActivity", "CategoriesActivity", "ExercisesActivity", "ViewActivity"}) {
+			assertTrue(screen, hits.contains("start " + screen));
+			assertTrue(screen, hits.contains("stop " + screen));
+		}
+		boolean shared = false;
+		for (String hit : hits)
+			shared |= hit.contains("share_button") && hit.contains("button_press") && hit.contains("ui_action");
+		assertTrue(shared);
+	}
+}
