@@ -62,12 +62,17 @@ public class ShopTest extends AppTestBase {
 		assertNull(shadowOf(shop).getNextStartedActivity());
 	}
 
+	/** A purchase that a test has paid for, bought with one of the shop's buttons. */
+	private CategoriesActivity buyPaid(String sku, int button) {
+		ShopActivity shop = openShop();
+		IabHelper.setOwnedForTest(sku);
+		click(shop, button);
+		return next(shop, CategoriesActivity.class);
+	}
+
 	@Test
 	public void paidCategoryLeadsBackToCategoriesUnlockedWithoutAds() {
-		ShopActivity shop = openShop();
-		IabHelper.setOwnedForTest(PurchaseHelper.SKU_BEST);
-		click(shop, R.id.btn_one);
-		CategoriesActivity categories = next(shop, CategoriesActivity.class);
+		CategoriesActivity categories = buyPaid(PurchaseHelper.SKU_BEST, R.id.btn_one);
 		assertEquals("Решено: 0/3", solved(categories, 1));
 		assertEquals("Решено: 0/2", solved(categories, 2));
 		assertNull(adView(categories).getLoadedRequest());
@@ -75,15 +80,12 @@ public class ShopTest extends AppTestBase {
 
 	@Test
 	public void allPaidUnlocksEveryCategoryAndSellsNoSingleOne() {
-		ShopActivity shop = openShop();
-		IabHelper.setOwnedForTest(PurchaseHelper.SKU_ALL);
-		click(shop, R.id.btn_all);
-		CategoriesActivity categories = next(shop, CategoriesActivity.class);
+		CategoriesActivity categories = buyPaid(PurchaseHelper.SKU_ALL, R.id.btn_all);
 		for (int row = 1; row <= 6; row++)
 			assertEquals("Решено: 0/3", solved(categories, row));
 
 		click(categories, R.id.action_shop);
-		shop = next(categories, ShopActivity.class);
+		ShopActivity shop = next(categories, ShopActivity.class);
 		assertEquals(shop.getString(R.string.purchased), text(shop.findViewById(R.id.btn_all)));
 		click(shop, R.id.btn_one);
 		assertEquals(shop.getString(R.string.msg_everything_purchased), ShadowToast.getTextOfLatestToast());
