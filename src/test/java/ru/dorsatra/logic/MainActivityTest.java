@@ -54,6 +54,7 @@ public class MainActivityTest extends AppTestBase {
 		click(main, R.id.action_sound);
 		assertFalse(Settings.isSound);
 		assertEquals(main.getString(R.string.action_sound_muted), menuItem(main, R.id.action_sound).getTitle());
+		assertEquals(R.drawable.ic_action_volume_muted, shadowOf(menuItem(main, R.id.action_sound).getIcon()).getCreatedFromResId());
 		pool.clearPlayed();
 		click(main, R.id.btn_start);
 		assertFalse(pool.wasResourcePlayed(R.raw.button));
@@ -65,6 +66,7 @@ public class MainActivityTest extends AppTestBase {
 		click(categories, R.id.action_sound);
 		assertTrue(Settings.isSound);
 		assertEquals(main.getString(R.string.action_sound_1on), menuItem(categories, R.id.action_sound).getTitle());
+		assertEquals(R.drawable.ic_action_volume_on, shadowOf(menuItem(categories, R.id.action_sound).getIcon()).getCreatedFromResId());
 	}
 
 	@Test
