@@ -112,11 +112,10 @@ public abstract class AppTestBase {
 		idle();
 	}
 
-	protected ListView clickRow(Activity activity, int position) {
+	protected void clickRow(Activity activity, int position) {
 		ListView list = (ListView) activity.findViewById(R.id.listview);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		list.performItemClick(row(activity, position), position, position);
 		idle();
-		return list;
 	}
 
 	protected CategoriesActivity openCategories() {

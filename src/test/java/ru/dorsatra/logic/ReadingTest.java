@@ -1,6 +1,7 @@
 package ru.dorsatra.logic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -136,7 +137,7 @@ public class ReadingTest extends AppTestBase {
 		assertTrue(text(child(page(view), R.id.text_container, 0)).startsWith("Что тяжелее"));
 
 		page(view).findViewById(R.id.favourite).performClick();
-		assertTrue(!isStored("funny", 1, true));
+		assertFalse(isStored("funny", 1, true));
 		back();
 		assertEquals("", names(favourites));
 		assertEquals("Решено: 0/0", solved((CategoriesActivity) back(), 0));
