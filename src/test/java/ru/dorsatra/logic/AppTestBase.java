@@ -9,7 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.view.menu.MenuView;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -161,9 +161,15 @@ public abstract class AppTestBase {
 		return names.toString();
 	}
 
-	/** The menu item behind an action bar button. */
+	/** An item of the screen's options menu, in the action bar or its overflow. */
 	protected static MenuItem menuItem(Activity activity, int id) {
-		return ((MenuView.ItemView) activity.findViewById(id)).getItemData();
+		return ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu().findItem(id);
+	}
+
+	/** Selects an item of the options menu, as a tap on it does. */
+	protected void select(Activity activity, int id) {
+		((Toolbar) activity.findViewById(R.id.action_bar)).getMenu().performIdentifierAction(id, 0);
+		idle();
 	}
 
 	/** Scrolls a third of the way down; returns the share of the content scrolled. */

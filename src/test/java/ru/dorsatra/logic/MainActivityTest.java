@@ -2,7 +2,6 @@ package ru.dorsatra.logic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,8 +36,8 @@ public class MainActivityTest extends AppTestBase {
 		assertLinksWork(main, R.id.greetings);
 		assertEquals(main.getString(R.string.btn_start), text(main.findViewById(R.id.btn_start)));
 		assertEquals(main.getString(R.string.app_name), text(main.findViewById(R.id.action_bar_title)));
-		assertNotNull(main.findViewById(R.id.action_shop));
-		assertNotNull(main.findViewById(R.id.action_about));
+		assertEquals(main.getString(R.string.action_shop), menuItem(main, R.id.action_shop).getTitle());
+		assertEquals(main.getString(R.string.action_about), menuItem(main, R.id.action_about).getTitle());
 		assertEquals(main.getString(R.string.action_sound_1on), menuItem(main, R.id.action_sound).getTitle());
 		assertTrue(Settings.isSound);
 		assertTrue(PurchaseHelper.getInstance(main).isDataLoaded);
@@ -51,7 +50,7 @@ public class MainActivityTest extends AppTestBase {
 		click(main, R.id.btn_start);
 		assertTrue(pool.wasResourcePlayed(R.raw.button));
 
-		click(main, R.id.action_sound);
+		select(main, R.id.action_sound);
 		assertFalse(Settings.isSound);
 		assertEquals(main.getString(R.string.action_sound_muted), menuItem(main, R.id.action_sound).getTitle());
 		assertEquals(R.drawable.ic_action_volume_muted, shadowOf(menuItem(main, R.id.action_sound).getIcon()).getCreatedFromResId());
@@ -63,7 +62,7 @@ public class MainActivityTest extends AppTestBase {
 		CategoriesActivity categories = openCategories();
 		assertFalse(Settings.isSound);
 		assertEquals(main.getString(R.string.action_sound_muted), menuItem(categories, R.id.action_sound).getTitle());
-		click(categories, R.id.action_sound);
+		select(categories, R.id.action_sound);
 		assertTrue(Settings.isSound);
 		assertEquals(main.getString(R.string.action_sound_1on), menuItem(categories, R.id.action_sound).getTitle());
 		assertEquals(R.drawable.ic_action_volume_on, shadowOf(menuItem(categories, R.id.action_sound).getIcon()).getCreatedFromResId());
@@ -72,7 +71,7 @@ public class MainActivityTest extends AppTestBase {
 	@Test
 	public void aboutItemOpensInfoWithWorkingLinks() {
 		MainActivity main = launch();
-		click(main, R.id.action_about);
+		select(main, R.id.action_about);
 		InfoActivity info = next(main, InfoActivity.class);
 		assertEquals(info.getString(R.string.info_text).substring(0, 20), text(info.findViewById(R.id.info)).substring(0, 20));
 		assertLinksWork(info, R.id.info);
@@ -89,10 +88,10 @@ public class MainActivityTest extends AppTestBase {
 	@Config(qualifiers = "w320dp-h180dp")
 	public void mainInfoAndShopKeepScrollPositionOnRotation() {
 		Activity main = assertScrollKeptOnRotation(launch());
-		click(main, R.id.action_about);
+		select(main, R.id.action_about);
 		assertScrollKeptOnRotation(next(main, InfoActivity.class));
 		back();
-		click(main, R.id.action_shop);
+		select(main, R.id.action_shop);
 		assertScrollKeptOnRotation(next(main, ShopActivity.class));
 	}
 }

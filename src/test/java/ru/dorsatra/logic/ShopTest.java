@@ -28,7 +28,7 @@ public class ShopTest extends AppTestBase {
 
 	private ShopActivity openShop() {
 		MainActivity main = launch();
-		click(main, R.id.action_shop);
+		select(main, R.id.action_shop);
 		return next(main, ShopActivity.class);
 	}
 
@@ -84,7 +84,7 @@ public class ShopTest extends AppTestBase {
 		for (int row = 1; row <= 6; row++)
 			assertEquals("Решено: 0/3", solved(categories, row));
 
-		click(categories, R.id.action_shop);
+		select(categories, R.id.action_shop);
 		ShopActivity shop = next(categories, ShopActivity.class);
 		assertEquals(shop.getString(R.string.purchased), text(shop.findViewById(R.id.btn_all)));
 		click(shop, R.id.btn_one);
