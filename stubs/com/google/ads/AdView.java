@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad view: no ad network can be reached here. It keeps the last request it was
- * asked to load and shows no ad content.
+ * asked to load, shows no ad content and takes no room on the screen.
  */
 package com.google.ads;
 
@@ -13,6 +13,11 @@ public class AdView extends View {
 
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 
 	public void loadAd(AdRequest request) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.google.ads.AdView;
@@ -136,8 +137,12 @@ public class ShopTest extends AppTestBase {
 	public void listAndReadingScreensLoadAnAdWhileNothingIsPurchased() {
 		ViewActivity view = openExercise(1, 0);
 		assertNotNull(adView(view).getLoadedRequest());
-		assertNotNull(adView(back()).getLoadedRequest());
-		assertNotNull(adView(back()).getLoadedRequest());
+		assertTrue("the page is hidden", view.getPager().getHeight() > 0);
+		for (int screen = 0; screen < 2; screen++) {
+			Activity list = back();
+			assertNotNull(adView(list).getLoadedRequest());
+			assertTrue("the list is hidden", ((ListView) list.findViewById(R.id.listview)).getChildCount() > 0);
+		}
 	}
 
 	@Test
