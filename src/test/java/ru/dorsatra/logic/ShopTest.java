@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.ads.AdView;
 
@@ -37,6 +38,11 @@ public class ShopTest extends AppTestBase {
 		return (AdView) activity.findViewById(R.id.adView);
 	}
 
+	/** A text as the view draws it. */
+	private static String drawn(View textView) {
+		return ((TextView) textView).getLayout().getText().toString();
+	}
+
 	@Test
 	public void shopListsSixCategoriesWithPricesAndAnUnpaidBuyFails() {
 		ShopActivity shop = openShop();
@@ -45,7 +51,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals("Лучшие (33,00 руб.)", spinner.getItemAtPosition(0).toString());
 		assertEquals("С подвохом (33,00 руб.)", spinner.getItemAtPosition(5).toString());
 		String buyAll = "Купить все за 149,00 руб.";
-		assertEquals(buyAll, text(shop.findViewById(R.id.btn_all)));
+		assertEquals(buyAll, drawn(shop.findViewById(R.id.btn_all)));
 
 		View buyOne = shop.findViewById(R.id.btn_one);
 		buyOne.performClick();
@@ -59,7 +65,7 @@ public class ShopTest extends AppTestBase {
 		assertEquals(shop.getString(R.string.buying_in_progress), text(buyEverything));
 		idle();
 		assertEquals(2, ShadowToast.shownToastCount());
-		assertEquals(buyAll, text(buyEverything));
+		assertEquals(buyAll, drawn(buyEverything));
 		assertNull(shadowOf(shop).getNextStartedActivity());
 	}
 
