@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -161,14 +162,18 @@ public abstract class AppTestBase {
 		return names.toString();
 	}
 
-	/** An item of the screen's options menu, in the action bar or its overflow. */
+	/** The screen's options menu: the items in the action bar and in its overflow. */
+	private static Menu optionsMenu(Activity activity) {
+		return ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu();
+	}
+
 	protected static MenuItem menuItem(Activity activity, int id) {
-		return ((Toolbar) activity.findViewById(R.id.action_bar)).getMenu().findItem(id);
+		return optionsMenu(activity).findItem(id);
 	}
 
 	/** Selects an item of the options menu, as a tap on it does. */
 	protected void select(Activity activity, int id) {
-		((Toolbar) activity.findViewById(R.id.action_bar)).getMenu().performIdentifierAction(id, 0);
+		optionsMenu(activity).performIdentifierAction(id, 0);
 		idle();
 	}
 
