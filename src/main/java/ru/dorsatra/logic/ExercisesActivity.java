@@ -138,16 +138,14 @@ public class ExercisesActivity extends ActivityTemplate implements AdapterView.O
             //загружаем заново
             Category cat = StaticData.categories.get(StaticData.categoryIndex);
             new ExercisesLoaderTask(list, adapter, categoryDir, cat.getAvailable(), getAssets()).execute();
-            // StaticData is updated right after the task starts, so the next call with this
-            // directory takes the reuse branch. The task replaces StaticData.exercises when it
-            // finishes.
+            // The task sets StaticData.categoryDir together with StaticData.exercises when it
+            // finishes, so a call before then loads again instead of reusing the previous list.
             StaticData.categoryName = categoryName;
-            StaticData.categoryDir = categoryDir;
         }
 
-        // Re-sorts with the shared comparator and refills, applying the same favorites filtering
-        // and button row as above.
-        if (StaticData.needSort) {
+        // Re-sorts the reused list with the shared comparator and refills, applying the same
+        // favorites filtering and button row as above.
+        if (StaticData.needSort && categoryDir.equals(StaticData.categoryDir)) {
             StaticData.needSort = false;
             List<Exercise> exercises = StaticData.exercises;
             Collections.sort(exercises, StaticData.comparator);
@@ -237,6 +235,10 @@ public class ExercisesActivity extends ActivityTemplate implements AdapterView.O
             for (int i = 0, len = exercises.size(); i < len; i++) {
                 adapter.add(exercises.get(i));
             }
+        }
+        Category cat = StaticData.categories.get(StaticData.categoryIndex);
+        if (cat.isLimited()) {
+            adapter.add(null);
         }
         adapter.notifyDataSetChanged();
         return true;

@@ -63,6 +63,7 @@ public class ExercisesLoaderTask extends AsyncTask<Void, Void, List<Exercise>> {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             StaticData.dataSource.close();
         } else {
             //если это обычная тема
@@ -151,6 +152,7 @@ public class ExercisesLoaderTask extends AsyncTask<Void, Void, List<Exercise>> {
             ExercisesAdapter adapter = adapterReference.get();
             if (adapter != null) {
                 StaticData.exercises = result;
+                StaticData.categoryDir = directory;
                 adapter.clear();
                 if (Build.VERSION.SDK_INT >= 11) {
                     adapter.addAll(result);
@@ -208,7 +210,7 @@ public class ExercisesLoaderTask extends AsyncTask<Void, Void, List<Exercise>> {
             }
             return stringBuilder.toString();
         } catch (IOException e) {
-            return "data/" + directory + "/txt/" + file;
+            return "data/" + dir + "/txt/" + file;
         } finally {
             if (reader != null) {
                 try {

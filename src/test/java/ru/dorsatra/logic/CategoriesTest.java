@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.Menu;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.dorsatra.util.IabHelper;
@@ -65,6 +68,29 @@ public class CategoriesTest extends AppTestBase {
 		clickRow(categories, 1);
 		ExercisesActivity again = next(categories, ExercisesActivity.class);
 		assertSame(first, ((ListView) again.findViewById(R.id.listview)).getAdapter().getItem(0));
+
+		menuItem(again, R.id.action_sort).getSubMenu().performIdentifierAction(R.id.sort_z_to_a, 0);
+		ListAdapter rows = ((ListView) again.findViewById(R.id.listview)).getAdapter();
+		assertEquals(3, rows.getCount());
+		assertNull(rows.getItem(2));
+	}
+
+	@Test
+	public void categoryOpenedWithASortPendingShowsOnlyItsOwnExercisesAlsoWhenTurnedWhileLoading() {
+		ViewActivity view = openExercise(4, 0);
+		page(view).findViewById(R.id.toggle_answer).performClick();
+		select(view, R.id.action_shop);
+		ShopActivity shop = next(view, ShopActivity.class);
+		IabHelper.setOwnedForTest(PurchaseHelper.SKU_BEST);
+		click(shop, R.id.btn_one);
+		CategoriesActivity categories = next(shop, CategoriesActivity.class);
+		clickRow(categories, 2);
+		ActivityController<ExercisesActivity> loading = Robolectric.buildActivity(ExercisesActivity.class,
+				shadowOf(categories).getNextStartedActivity()).create().start().resume();
+		assertEquals(0, ((ListView) loading.get().findViewById(R.id.listview)).getAdapter().getCount());
+		loading.recreate();
+		idle();
+		assertEquals("Кошки;Вата;", names(loading.get()));
 	}
 
 	@Test
