@@ -117,6 +117,7 @@ public class DataSource {
     	Cursor data = database.rawQuery(GET_EXERCISE,pairArgs);
     	if (!data.moveToFirst()) {
     		// No row yet: find or create the category, then insert the exercise
+    		data.close();
     		singleArgs[0] = dir;
     		data = database.rawQuery(GET_CATEGORY,singleArgs);
     		int cid;
@@ -150,7 +151,7 @@ public class DataSource {
 	    		database.update(Helper.TABLE_EXERCISES, values, UPDATE_WHERE, singleArgs);
 			}
 		}
-    	
+    	data.close();
     }
     
     /**
@@ -158,16 +159,24 @@ public class DataSource {
      */
     public int getFavorited() {
 		Cursor cursor = database.rawQuery(GET_FAVORITED,null);
-		if (cursor.moveToFirst())
-			return cursor.getInt(0);
-		return 0;
+		try {
+			if (cursor.moveToFirst())
+				return cursor.getInt(0);
+			return 0;
+		} finally {
+			cursor.close();
+		}
     }
     
     public int getSolvedFavorited() {
 		Cursor cursor = database.rawQuery(GET_SOLVED_FAVORITED,null);
-		if (cursor.moveToFirst())
-			return cursor.getInt(0);
-		return 0;
+		try {
+			if (cursor.moveToFirst())
+				return cursor.getInt(0);
+			return 0;
+		} finally {
+			cursor.close();
+		}
     }
 
     public void loadExerciseData(String dir, Exercise exercise) {
@@ -182,6 +191,7 @@ public class DataSource {
 			exercise.isFavorited = false;
 			exercise.isSolved = false;
 		}
+		cursor.close();
     }
 
     /**
@@ -203,14 +213,19 @@ public class DataSource {
 				}					
 			}
 		} while (cursor.moveToNext());
+		cursor.close();
 	}
     
     public int getSolved(String dir) {
     	singleArgs[0] = dir;
 		Cursor cursor = database.rawQuery(GET_SOLVED,singleArgs);
-		if (cursor.moveToFirst())
-			return cursor.getInt(0);
-		return 0;
+		try {
+			if (cursor.moveToFirst())
+				return cursor.getInt(0);
+			return 0;
+		} finally {
+			cursor.close();
+		}
     }
 
 }
