@@ -43,8 +43,8 @@ public class CategoriesActivity extends ActivityTemplate implements AdapterView.
         // The progress bar shows while the adapter is empty, that is, until categories are added.
         listView.setEmptyView(findViewById(R.id.progress_bar));
 		
-		Typeface fontRegular = FontsLoader.getTypeface(this, 1);
-		Typeface fontLight = FontsLoader.getTypeface(this, 0);
+		Typeface fontRegular = FontsLoader.getTypeface(this, FontsLoader.ROBOTO_REGULAR);
+		Typeface fontLight = FontsLoader.getTypeface(this, FontsLoader.ROBOTO_LIGHT);
 		int padding = getResources().getDimensionPixelSize(R.dimen.activity_vertical_margin);
 		
 		TextView titleTextView = (TextView) findViewById(R.id.action_bar_title);

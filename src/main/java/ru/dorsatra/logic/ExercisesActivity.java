@@ -192,28 +192,27 @@ public class ExercisesActivity extends ActivityTemplate implements AdapterView.O
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int mode;
-        // These mode numbers are the ExercisesComparator.MODE_* values.
         switch (item.getItemId()) {
         case R.id.sort_default:
-            mode = 0;
+            mode = ExercisesComparator.MODE_DEFAULT;
             break;
         case R.id.sort_a_to_z:
-            mode = 1;
+            mode = ExercisesComparator.MODE_A_TO_Z;
             break;
         case R.id.sort_z_to_a:
-            mode = 2;
+            mode = ExercisesComparator.MODE_Z_TO_A;
             break;
         case R.id.sort_solved_first:
-            mode = 3;
+            mode = ExercisesComparator.MODE_SOLVED_FIRST;
             break;
         case R.id.sort_solved_last:
-            mode = 4;
+            mode = ExercisesComparator.MODE_SOLVED_LAST;
             break;
         case R.id.sort_favorited_first:
-            mode = 5;
+            mode = ExercisesComparator.MODE_FAVORITED_FIRST;
             break;
         case R.id.sort_favorited_last:
-            mode = 6;
+            mode = ExercisesComparator.MODE_FAVORITED_LAST;
             break;
         default:
             return super.onOptionsItemSelected(item);

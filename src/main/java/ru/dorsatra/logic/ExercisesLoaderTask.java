@@ -201,11 +201,11 @@ public class ExercisesLoaderTask extends AsyncTask<Void, Void, List<Exercise>> {
                 }
                 stringBuilder.append(line).append(" ");
                 //Проверяем, сколько символов уже есть, если ровно 150, возвращаем
-                if (stringBuilder.length() == 150) {
+                if (stringBuilder.length() == Constants.DESCRIPTION_SIZE) {
                     return stringBuilder.toString();
-                } else if (stringBuilder.length() > 150) {
+                } else if (stringBuilder.length() > Constants.DESCRIPTION_SIZE) {
                     //Если 150+, обрезаем до первых 150 и возвращаем
-                    return stringBuilder.substring(0, 150);
+                    return stringBuilder.substring(0, Constants.DESCRIPTION_SIZE);
                 }
             }
             return stringBuilder.toString();

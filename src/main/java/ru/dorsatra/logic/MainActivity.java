@@ -23,8 +23,8 @@ public class MainActivity extends ActivityTemplate {
 		setContentView(R.layout.activity_main);
 		isScrollPositionSaved = true;
 		
-		setTypefaces(0, R.id.greetings);
-		setTypefaces(1, R.id.action_bar_title, R.id.btn_start);
+		setTypefaces(FontsLoader.ROBOTO_LIGHT, R.id.greetings);
+		setTypefaces(FontsLoader.ROBOTO_REGULAR, R.id.action_bar_title, R.id.btn_start);
 		
 		findViewById(R.id.action_bar_title).setSelected(true);
 		

@@ -30,8 +30,8 @@ public class Settings {
 	
 	public static void load() {
 		isSound = preferences.getBoolean(SOUND_KEY, true);
-		sortingMode = preferences.getInt(SORTING_KEY, 0);
-		// On first run rateDelay starts at 20; the rate dialog is offered once it is 0.
-		rateDelay = preferences.getInt(RATE_DELAY_KEY, 20);
+		sortingMode = preferences.getInt(SORTING_KEY, ExercisesComparator.MODE_DEFAULT);
+		// On first run rateDelay starts at Constants.RATE_DELAY; the rate dialog is offered once it is 0.
+		rateDelay = preferences.getInt(RATE_DELAY_KEY, Constants.RATE_DELAY);
 	}
 }

@@ -67,8 +67,8 @@ public class ShopActivity extends ActivityTemplate implements PurchaseHelper.Dat
 	private void loadData(boolean isError) {
 		if (!isError) {
 			setContentView(R.layout.activity_shop);
-			setTypefaces(0, R.id.shop_info, R.id.shop_one, R.id.shop_all, R.id.shop_add_one, R.id.shop_add_all);
-			setTypefaces(1, R.id.action_bar_title, R.id.btn_one, R.id.btn_all);
+			setTypefaces(FontsLoader.ROBOTO_LIGHT, R.id.shop_info, R.id.shop_one, R.id.shop_all, R.id.shop_add_one, R.id.shop_add_all);
+			setTypefaces(FontsLoader.ROBOTO_REGULAR, R.id.action_bar_title, R.id.btn_one, R.id.btn_all);
 			isScrollPositionSaved = true;
 			
 			skus = new ArrayList<String>();
@@ -110,8 +110,8 @@ public class ShopActivity extends ActivityTemplate implements PurchaseHelper.Dat
 			isDataLoaded = true;
 		} else {
 			setContentView(R.layout.activity_shop_error);
-			setTypefaces(0, R.id.shop_error);
-			setTypefaces(1, R.id.btn_reload);
+			setTypefaces(FontsLoader.ROBOTO_LIGHT, R.id.shop_error);
+			setTypefaces(FontsLoader.ROBOTO_REGULAR, R.id.btn_reload);
 			isScrollPositionSaved = true;
 		}
 	}

@@ -44,7 +44,7 @@ public class ViewActivity extends ActivityTemplate implements View.OnClickListen
 		categoryDir = extras.getString("CategoryDir");
 		int exerciseIndex = extras.getInt("ExerciseIndex");
 		Exercise exercise = StaticData.exercises.get(exerciseIndex);
-		Typeface typeface = FontsLoader.getTypeface(this, 1);
+		Typeface typeface = FontsLoader.getTypeface(this, FontsLoader.ROBOTO_REGULAR);
 		
 		TextView title = (TextView) findViewById(R.id.action_bar_title);
 		title.setTypeface(typeface);

@@ -30,7 +30,7 @@ public class ViewFragment extends Fragment {
 		AssetManager assets = getActivity().getAssets();
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_view, container, false);
 		
-		Typeface typeface = FontsLoader.getTypeface(assets, 1);
+		Typeface typeface = FontsLoader.getTypeface(assets, FontsLoader.ROBOTO_REGULAR);
 		
 		TextView answerTitle = (TextView) rootView.findViewById(R.id.answer_title);
 		answerTitle.setTypeface(typeface);
@@ -175,7 +175,7 @@ public class ViewFragment extends Fragment {
 			ViewGroup parent = (ViewGroup) fragmentView.findViewById(target);
 			TextView textView = (TextView) inflater.inflate(R.layout.view_text, parent, false);
 			textView.setText(Html.fromHtml(text));
-			textView.setTypeface(FontsLoader.getTypeface(getActivity().getAssets(), 0));
+			textView.setTypeface(FontsLoader.getTypeface(getActivity().getAssets(), FontsLoader.ROBOTO_LIGHT));
 			// Views are appended at the end so they keep the order of the file.
 			int idx = parent.getChildCount();
 			parent.addView(textView, idx);
