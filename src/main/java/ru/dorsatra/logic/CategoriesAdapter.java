@@ -52,7 +52,7 @@ public class CategoriesAdapter extends ArrayAdapter<Category> {
     TextView textView3 = (TextView) itemView.findViewById(R.id.solved);
     textView3.setTypeface(light);
     // Shows solved over available, e.g. "Решено: 3/10" when 3 of 10 open exercises are solved.
-    textView3.setText(Constants.SOLVED_PREFIX + category.solved + "/" + category.getAvailable());
+    textView3.setText(Constants.SOLVED_PREFIX + category.solved + Constants.SOLVED_DELIMITER + category.getAvailable());
     
     return itemView;
   }

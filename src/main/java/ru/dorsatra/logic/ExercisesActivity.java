@@ -63,10 +63,10 @@ public class ExercisesActivity extends ActivityTemplate implements AdapterView.O
         // wasExtra records whether the category came from the intent. Without extras the category
         // is taken from StaticData, and the scroll position is restored later.
         wasExtra = true;
-        if (extras != null && extras.containsKey("CategoryName")) {
-            categoryName = extras.getString("CategoryName");
-            if (extras.containsKey("CategoryDir")) {
-                categoryDir = extras.getString("CategoryDir");
+        if (extras != null && extras.containsKey(Constants.EXTRA_CATEGORY_NAME)) {
+            categoryName = extras.getString(Constants.EXTRA_CATEGORY_NAME);
+            if (extras.containsKey(Constants.EXTRA_CATEGORY_DIR)) {
+                categoryDir = extras.getString(Constants.EXTRA_CATEGORY_DIR);
             } else {
                 // " " is the directory marker for favorites, checked in loadExercises and in
                 // ExercisesLoaderTask.
@@ -262,9 +262,9 @@ public class ExercisesActivity extends ActivityTemplate implements AdapterView.O
             }
             //переходим в активность просмотра задания
             Intent intent = new Intent(this, ViewActivity.class);
-            intent.putExtra("CategoryDir", categoryDir);
+            intent.putExtra(Constants.EXTRA_CATEGORY_DIR, categoryDir);
             // The index is the position in the displayed, sorted list, not indexInFile.
-            intent.putExtra("ExerciseIndex", position);
+            intent.putExtra(Constants.EXTRA_EXERCISE_INDEX, position);
             startActivity(intent);
         } else {
             //если это кнопка, открываем магазин

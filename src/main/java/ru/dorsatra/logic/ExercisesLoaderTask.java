@@ -70,7 +70,7 @@ public class ExercisesLoaderTask extends AsyncTask<Void, Void, List<Exercise>> {
             //получаем из файла список с названиями файлов
             BufferedReader reader = null;
             try {
-                String path = "data/" + directory + "/exercises.txt";
+                String path = Constants.DATA_DIR + directory + Constants.EXERCISES_FILE;
                 reader = new BufferedReader(new InputStreamReader(assets.open(path)));
                 String line;
                 int i = 0;
@@ -110,7 +110,7 @@ public class ExercisesLoaderTask extends AsyncTask<Void, Void, List<Exercise>> {
     private Exercise getExercise(String directory, int index, boolean isSolved) {
         BufferedReader reader = null;
         try {
-            String path = "data/" + directory + "/exercises.txt";
+            String path = Constants.DATA_DIR + directory + Constants.EXERCISES_FILE;
             reader = new BufferedReader(new InputStreamReader(assets.open(path)));
             int i = 0;
             //пропускаем index записей
@@ -184,7 +184,7 @@ public class ExercisesLoaderTask extends AsyncTask<Void, Void, List<Exercise>> {
         try {
             // Lines are trimmed and joined with one space each: "a", "b" gives "a b ". If the file
             // cannot be read, its path is returned as the text.
-            String path = "data/" + dir + "/txt/" + file;
+            String path = Constants.DATA_DIR + dir + Constants.TEXT_DIR + file;
             reader = new BufferedReader(new InputStreamReader(assets.open(path)));
             //преобразуем загруженный текст в String
             StringBuilder stringBuilder = new StringBuilder();
@@ -192,10 +192,10 @@ public class ExercisesLoaderTask extends AsyncTask<Void, Void, List<Exercise>> {
             while ((line = reader.readLine()) != null) {
                 //ищем тэг ответа или тэг изображения
                 line = line.trim();
-                if (line.equals("[ANSWER]")) {
+                if (line.equals(Constants.ANSWER_DELIMITER)) {
                     //если дошли до куска с ответом, возвращаем текст к данному моменту
                     return stringBuilder.toString();
-                } else if (line.startsWith("[IMG]") && line.endsWith("[/IMG]")) {
+                } else if (line.startsWith(Constants.IMG_TAG_START) && line.endsWith(Constants.IMG_TAG_END)) {
                     //если нашли изображение, пропускаем
                     continue;
                 }
@@ -210,7 +210,7 @@ public class ExercisesLoaderTask extends AsyncTask<Void, Void, List<Exercise>> {
             }
             return stringBuilder.toString();
         } catch (IOException e) {
-            return "data/" + dir + "/txt/" + file;
+            return Constants.DATA_DIR + dir + Constants.TEXT_DIR + file;
         } finally {
             if (reader != null) {
                 try {

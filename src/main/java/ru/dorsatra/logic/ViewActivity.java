@@ -41,8 +41,8 @@ public class ViewActivity extends ActivityTemplate implements View.OnClickListen
 		setContentView(R.layout.activity_view);
 		
 		Bundle extras = getIntent().getExtras();
-		categoryDir = extras.getString("CategoryDir");
-		int exerciseIndex = extras.getInt("ExerciseIndex");
+		categoryDir = extras.getString(Constants.EXTRA_CATEGORY_DIR);
+		int exerciseIndex = extras.getInt(Constants.EXTRA_EXERCISE_INDEX);
 		Exercise exercise = StaticData.exercises.get(exerciseIndex);
 		Typeface typeface = FontsLoader.getTypeface(this, FontsLoader.ROBOTO_REGULAR);
 		
@@ -275,7 +275,7 @@ public class ViewActivity extends ActivityTemplate implements View.OnClickListen
 		ImageView iv = (ImageView) v;
         Intent imageIntent = new Intent(this, ImageViewActivity.class);
         // The content description holds the asset path that ViewFragment set on the image.
-        imageIntent.putExtra("ImagePath", iv.getContentDescription());
+        imageIntent.putExtra(Constants.EXTRA_IMAGE_PATH, iv.getContentDescription());
         startActivity(imageIntent);
 
 	}
@@ -315,14 +315,14 @@ public class ViewActivity extends ActivityTemplate implements View.OnClickListen
 			if (position == StaticData.exercises.size()) {
 				fragment = new LimitFragment();
 				Bundle args = new Bundle();
-				args.putInt("ExerciseIndex", 0);
-				args.putString("CategoryDir", categoryDir);
+				args.putInt(Constants.EXTRA_EXERCISE_INDEX, 0);
+				args.putString(Constants.EXTRA_CATEGORY_DIR, categoryDir);
 				fragment.setArguments(args);
 			} else { // show exercise data
 				fragment = new ViewFragment();
 				Bundle args = new Bundle();
-				args.putInt("ExerciseIndex", position);
-				args.putString("CategoryDir", categoryDir);
+				args.putInt(Constants.EXTRA_EXERCISE_INDEX, position);
+				args.putString(Constants.EXTRA_CATEGORY_DIR, categoryDir);
 				fragment.setArguments(args);
 			}
 			return fragment;

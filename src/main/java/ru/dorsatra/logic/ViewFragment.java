@@ -26,7 +26,7 @@ public class ViewFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		int position = getArguments().getInt("ExerciseIndex");
+		int position = getArguments().getInt(Constants.EXTRA_EXERCISE_INDEX);
 		AssetManager assets = getActivity().getAssets();
 		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_view, container, false);
 		
@@ -77,18 +77,18 @@ public class ViewFragment extends Fragment {
 		
 		try {
 			Bundle args = getArguments();
-			int exerciseIndex = args.getInt("ExerciseIndex");
+			int exerciseIndex = args.getInt(Constants.EXTRA_EXERCISE_INDEX);
 
 			
 			Exercise exercise = StaticData.exercises.get(exerciseIndex);
 			
-			String categoryDir = args.getString("CategoryDir");
+			String categoryDir = args.getString(Constants.EXTRA_CATEGORY_DIR);
 			if (categoryDir.equals(" "))
 				categoryDir = exercise.directory;
 			
 			int target = R.id.text_container;
 			// Exercise text is read from data/<dir>/txt/<filename> in the assets.
-			String path = new StringBuilder("data/").append(categoryDir).append("/txt/").append(exercise.filename).toString();
+			String path = new StringBuilder(Constants.DATA_DIR).append(categoryDir).append(Constants.TEXT_DIR).append(exercise.filename).toString();
 			in = getActivity().getAssets().open(path);
 			reader = new BufferedReader(new InputStreamReader(in));
 			StringBuilder sb = new StringBuilder();
@@ -99,17 +99,17 @@ public class ViewFragment extends Fragment {
 			// a.png [/IMG]" loads data/<dir>/img/a.png.
 			while((line = reader.readLine()) != null) {
 				line = line.trim();
-				if(line.equals("[ANSWER]")) {
+				if(line.equals(Constants.ANSWER_DELIMITER)) {
 					insertText(target, sb.toString(), fragmentView, inflater);
 					sb.setLength(0);
 					target = R.id.answer_container;
-				} else if (line.startsWith("[IMG]") && line.endsWith("[/IMG]")) {
+				} else if (line.startsWith(Constants.IMG_TAG_START) && line.endsWith(Constants.IMG_TAG_END)) {
 					insertText(target, sb.toString(), fragmentView, inflater);
 					sb.setLength(0);
 					
-					String imgDir = new StringBuilder("data/").append(categoryDir).append("/img/").toString();
+					String imgDir = new StringBuilder(Constants.DATA_DIR).append(categoryDir).append(Constants.IMG_DIR).toString();
 					String imgPath = new StringBuilder(imgDir)
-						.append(line.substring("[IMG]".length(), line.length() - "[/IMG]".length()).trim())
+						.append(line.substring(Constants.IMG_TAG_START.length(), line.length() - Constants.IMG_TAG_END.length()).trim())
 						.toString();
 					insertImage(target, imgPath, fragmentView, inflater);
 				} else { // regular line of text
