@@ -77,7 +77,6 @@ public abstract class ActivityTemplate extends ActionBarActivity {
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result = true;
 		Intent intent = null;
 		switch (item.getItemId()) {
 			case R.id.action_shop:
@@ -98,7 +97,7 @@ public abstract class ActivityTemplate extends ActionBarActivity {
 		}
 		// Reached only for the three handled items. Other ids return earlier without a sound.
 		StaticData.playButtonSound();
-		return result;
+		return true;
 	}
 	
 	

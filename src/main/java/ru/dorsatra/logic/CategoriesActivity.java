@@ -61,7 +61,7 @@ public class CategoriesActivity extends ActivityTemplate implements AdapterView.
         findViewById(R.id.action_bar_title).setSelected(true);
     }
 	
-	private void loadCategories(boolean mistake) {
+	private void loadCategories(boolean isError) {
 		adapter.clear();
 		// The first call reads assets on a background task, which also applies unlocks and caches
 		// the result in StaticData.categories. Later calls reuse that cache.
@@ -78,12 +78,12 @@ public class CategoriesActivity extends ActivityTemplate implements AdapterView.
 		    else {
 		    	int size = loadedCategories.size();
 		    	for (int i = 0; i < size; i++)
-		    		adapter.add((Category)loadedCategories.get(i));
+		    		adapter.add(loadedCategories.get(i));
 		    }
 			
 			// After a purchase load error the inventory is not consulted, so no category is
 			// unlocked here.
-			if (!mistake) {
+			if (!isError) {
 				for (Category cat : StaticData.categories) {
 					String item = null;
 					// Any directory not listed here maps to "cat.trick".
@@ -117,7 +117,7 @@ public class CategoriesActivity extends ActivityTemplate implements AdapterView.
 		if ((position == 0) && (adapter.getItem(position).getAvailable() == 0))
 			Toast.makeText(this, R.string.toast_no_favourites, Toast.LENGTH_SHORT).show();
 		else {
-			Category category = (Category) adapter.getItem(position);
+			Category category = adapter.getItem(position);
 			Intent intent = new Intent(this, ExercisesActivity.class);
 			intent.putExtra(Constants.EXTRA_CATEGORY_NAME, category.name);
 			intent.putExtra(Constants.EXTRA_CATEGORY_DIR, category.directory);

@@ -43,16 +43,16 @@ public class CategoriesAdapter extends ArrayAdapter<Category> {
     			itemView.getPaddingRight(), itemView.getPaddingBottom() + paddingBottom);
 
     Category category = getItem(position);
-    TextView textView1 = (TextView) itemView.findViewById(R.id.name);
-    textView1.setTypeface(regular);
-    textView1.setText(category.name);
-    TextView textView2 = (TextView) itemView.findViewById(R.id.description);
-    textView2.setTypeface(light);
-    textView2.setText(category.description);
-    TextView textView3 = (TextView) itemView.findViewById(R.id.solved);
-    textView3.setTypeface(light);
+    TextView name = (TextView) itemView.findViewById(R.id.name);
+    name.setTypeface(regular);
+    name.setText(category.name);
+    TextView description = (TextView) itemView.findViewById(R.id.description);
+    description.setTypeface(light);
+    description.setText(category.description);
+    TextView solved = (TextView) itemView.findViewById(R.id.solved);
+    solved.setTypeface(light);
     // Shows solved over available, e.g. "Решено: 3/10" when 3 of 10 open exercises are solved.
-    textView3.setText(Constants.SOLVED_PREFIX + category.solved + Constants.SOLVED_DELIMITER + category.getAvailable());
+    solved.setText(Constants.SOLVED_PREFIX + category.solved + Constants.SOLVED_DELIMITER + category.getAvailable());
     
     return itemView;
   }

@@ -124,7 +124,7 @@ public class CategoriesLoaderTask extends AsyncTask<Void, Void, List<Category>> 
 			    else {
 			    	int size = categories.size();
 			    	for (int i = 0; i < size; i++)
-			    		adapter.add((Category)categories.get(i));
+			    		adapter.add(categories.get(i));
 			    }
 			}
 			// Cached even when the adapter is gone, so the next loadCategories reuses it instead

@@ -132,7 +132,7 @@ public class ExercisesLoaderTask extends AsyncTask<Void, Void, List<Exercise>> {
             if (reader != null) {
                 try {
                     reader.close();
-                } catch (IOException e2) {
+                } catch (IOException e) {
                 }
             }
         }
@@ -215,7 +215,7 @@ public class ExercisesLoaderTask extends AsyncTask<Void, Void, List<Exercise>> {
             if (reader != null) {
                 try {
                     reader.close();
-                } catch (IOException e5) {
+                } catch (IOException e) {
                 }
             }
         }

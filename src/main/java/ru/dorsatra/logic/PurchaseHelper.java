@@ -153,8 +153,8 @@ public class PurchaseHelper implements IabHelper.OnIabSetupFinishedListener, Iab
 		Log.d("Logic", "Savvy: " + details.get(SKU_SAVVY).getPrice() + " " + inv.hasPurchase(SKU_SAVVY));
 		Log.d("Logic", "Trick: " + details.get(SKU_TRICK).getPrice() + " " + inv.hasPurchase(SKU_TRICK));
 		
-		// Rule: when isDataLoaded is true and isLoadingError is false, inventory and details are
-		// both filled.
+		// When isDataLoaded is true and isLoadingError is false, inventory and details are both
+		// filled.
 		isDataLoaded = true;
 		if (loadListenerReference != null) {
 			DataLoadListener listener = loadListenerReference.get();

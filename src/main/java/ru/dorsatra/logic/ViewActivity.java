@@ -311,7 +311,6 @@ public class ViewActivity extends ActivityTemplate implements View.OnClickListen
 		@Override
 		public Fragment getItem(int position) {
 			Fragment fragment;
-			Category category = StaticData.categories.get(StaticData.categoryIndex);
 			if (position == StaticData.exercises.size()) {
 				fragment = new LimitFragment();
 				Bundle args = new Bundle();

@@ -148,8 +148,7 @@ public class ViewFragment extends Fragment {
 			imageView.setImageBitmap(bitmap);
 			// ViewActivity.onClick reads this path to open the image.
 			imageView.setContentDescription(path);
-			int idx = parent.getChildCount();
-			parent.addView(imageView, idx);
+			parent.addView(imageView);
 			
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -177,8 +176,7 @@ public class ViewFragment extends Fragment {
 			textView.setText(Html.fromHtml(text));
 			textView.setTypeface(FontsLoader.getTypeface(getActivity().getAssets(), FontsLoader.ROBOTO_LIGHT));
 			// Views are appended at the end so they keep the order of the file.
-			int idx = parent.getChildCount();
-			parent.addView(textView, idx);
+			parent.addView(textView);
 		}
 	}
 	

@@ -136,7 +136,7 @@ public class DataSource {
     		// expect.
     		values.put(Helper.COLUMN_IS_SOLVED, exercise.isSolved);
     		values.put(Helper.COLUMN_IS_FAVOURITED, exercise.isFavorited);
-        	cid = (int)database.insert(Helper.TABLE_EXERCISES, null, values);
+        	database.insert(Helper.TABLE_EXERCISES, null, values);
 		} else {
 			boolean ufav = data.getInt(1)!=0;
 			boolean usol = data.getInt(2)!=0;
